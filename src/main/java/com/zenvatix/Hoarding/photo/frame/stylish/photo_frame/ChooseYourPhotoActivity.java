@@ -97,7 +97,7 @@ public class ChooseYourPhotoActivity extends AppCompatActivity implements View.O
 
             case R.id.llCamera:
                 if (DangerousPermissions.isRWPermissionsGranted(this)) {
-                    takePicture();
+                    cameraClick();
                 } else {
                     mCamera = true;
                     DangerousPermissions.requestRWPermission(this);
