@@ -141,8 +141,11 @@ public class ChooseYourPhotoActivity extends AppCompatActivity implements View.O
             Toast.makeText(this, "Please check SD card!", Toast.LENGTH_LONG).show();
             return;
         }
-        Uri mImageUri = Uri.fromFile(photo);
-
+        // From API 24 a file URI may not leave the app: the camera gets the provider's content URI.
+        Uri mImageUri = Build.VERSION.SDK_INT >= 24
+                ? FileProvider.getUriForFile(this, "com.zenvatix.Hoarding.photo.frame.stylish.photo_frame.provider", photo)
+                : Uri.fromFile(photo);
+        intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
         intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri);
         startActivityForResult(intent, REQUEST_TAKE_PICTURE_ID);
@@ -161,16 +164,15 @@ public class ChooseYourPhotoActivity extends AppCompatActivity implements View.O
         }
 
         Uri mImageUri = null;
+        // The intent holds no data or type: camera apps' filters name none, so they would not match.
         // From API 24 the camera receives a FileProvider content URI with read and write grants.
         // The authority string must match a provider declared for this app, or getUriForFile
         // throws.
         if (Build.VERSION.SDK_INT >= 24) {
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             mImageUri = FileProvider.getUriForFile(this, "com.zenvatix.Hoarding.photo.frame.stylish.photo_frame.provider", photo);
-            intent.setDataAndType(mImageUri, "image/*");
             intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri);
         } else {
-            intent.setDataAndType(Uri.fromFile(photo), "image/*");
             mImageUri = Uri.fromFile(photo);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri);
         }

@@ -390,9 +390,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     return;
                 }
                 StickerView StickerView = (StickerView) mViews.remove(position);
-                // Only the order in mViews changes. The child order in mContentRootView stays as
-                // it was.
+                // The child order in mContentRootView follows, so the sticker is drawn on top.
                 mViews.add(mViews.size(), StickerView);
+                mContentRootView.bringChildToFront(StickerView);
             }
         });
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);

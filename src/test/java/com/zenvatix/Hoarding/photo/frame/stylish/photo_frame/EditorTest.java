@@ -180,6 +180,8 @@ public class EditorTest {
         first.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, deleteX, deleteY));
         assertEquals(2, stickers.getChildCount());
         drag(first, cx, cy, cx, cy);
+        // The selected sticker is drawn above the other one.
+        assertEquals(first, stickers.getChildAt(1));
         first.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, deleteX, deleteY));
         assertEquals(1, stickers.getChildCount());
         assertTrue(stickers.getChildAt(0) != first);

@@ -1,12 +1,14 @@
 package com.zenvatix.Hoarding.photo.frame.stylish.photo_frame;
 
 import android.Manifest;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -148,6 +150,13 @@ public class PhotoFlowTest {
     @Test
     public void cameraWritesThePhotoThroughTheProvider() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RW);
+        // A camera app as devices have it: its filter names the action, no data and no type.
+        ComponentName camera = new ComponentName("camera", "camera.Capture");
+        IntentFilter cameraFilter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        cameraFilter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(camera);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(camera, cameraFilter);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         ChooseYourPhotoActivity activity = launch();
         pickSource(activity, R.id.llCamera);
         Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
