@@ -45,7 +45,7 @@ public class ChooseFrameActivity extends AppCompatActivity {
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
-        llFrames = (LinearLayout) findViewById(R.id.llFrames);
+        llFrames = findViewById(R.id.llFrames);
 
         // Must be filled before displayFrames, which builds exactly one row per entry.
         frameList = createFrames();
@@ -134,7 +134,7 @@ public class ChooseFrameActivity extends AppCompatActivity {
         for (int i = 0; i < frameList.size(); i++) {
             int id = frameList.get(i);
             View view = inflater.inflate(R.layout.item_scroll, null);
-            ImageView ivEffect = (ImageView) view.findViewById(R.id.ivFrame);
+            ImageView ivEffect = view.findViewById(R.id.ivFrame);
             // Thumbnails are scaled to 200x120 pixels, so the strip never shows full-size frame
             // drawables.
             Picasso.with(this).load(id).resize(200, 120).into(ivEffect);

@@ -64,9 +64,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         setContentView(R.layout.activity_main);
 
-        mContentRootView = (RelativeLayout) findViewById(R.id.rl_content_root);
+        mContentRootView = findViewById(R.id.rl_content_root);
         mViews = new ArrayList<>();
-        svFrames = (ScrollView) findViewById(R.id.svFrames);
+        svFrames = findViewById(R.id.svFrames);
 
 
         findViewById(R.id.ivSave).setOnClickListener(this);
@@ -86,8 +86,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         });
         requestNewInterstitial();
 
-        ivMove = (ImageView) findViewById(R.id.ivMove);
-        ImageView ivFrame = (ImageView) findViewById(R.id.ivFrame);
+        ivMove = findViewById(R.id.ivMove);
+        ImageView ivFrame = findViewById(R.id.ivFrame);
 
         String path = getIntent().getStringExtra(EXTRA_IMAGE_PATH);
         // Resource id of the frame drawable chosen before this screen opened. It defaults to 0
@@ -107,7 +107,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
 
-        llFrames = (LinearLayout) findViewById(R.id.llFrames);
+        llFrames = findViewById(R.id.llFrames);
 
         frameList = createFrames();
         displayFrames();
@@ -214,7 +214,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             int id = frameList.get(index);
             View view = inflater.inflate(R.layout.item_scroll, null);
-            ImageView ivEffect = (ImageView) view.findViewById(R.id.ivFrame);
+            ImageView ivEffect = view.findViewById(R.id.ivFrame);
             // Loads thumbnails at 150x90 through Picasso, so the strip never decodes full-size
             // frame drawables.
             Picasso.with(this).load(id).resize(150, 90).into(ivEffect);
@@ -236,7 +236,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             int position = (int) v.getTag();
             int frameId = frameList.get(position);
 
-            ImageView ivFrame = (ImageView) findViewById(R.id.ivFrame);
+            ImageView ivFrame = findViewById(R.id.ivFrame);
             ivFrame.setImageBitmap(BitmapFactory.decodeResource(getResources(), frameId));
         }
     };
@@ -245,7 +245,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // The bitmap takes the view's laid-out width and height, so this only works after layout
         // has run.
-        RelativeLayout contentView = (RelativeLayout) findViewById(R.id.rl_content);
+        RelativeLayout contentView = findViewById(R.id.rl_content);
         Bitmap bitmap;
         try {
             // ARGB_8888 takes 4 bytes per pixel, so a 1080x1440 content view needs about 6.2 MB.

@@ -26,7 +26,7 @@ public class TextDialog extends Dialog {
     public TextDialog(Context context) {
         super(context);
         setContentView(R.layout.dialog_text);
-        final EditText etText = (EditText) findViewById(R.id.etText);
+        final EditText etText = findViewById(R.id.etText);
         findViewById(R.id.btnDone).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
