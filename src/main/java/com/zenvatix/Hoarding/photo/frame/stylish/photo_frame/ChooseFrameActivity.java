@@ -41,9 +41,9 @@ public class ChooseFrameActivity extends AppCompatActivity {
         setContentView(R.layout.activity_frame_choose);
 
         MobileAds.initialize(this, getString(R.string.app_id));
-        AdView mAdView = findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
-        mAdView.loadAd(adRequest);
+        adView.loadAd(adRequest);
 
         llFrames = findViewById(R.id.llFrames);
 
@@ -134,10 +134,10 @@ public class ChooseFrameActivity extends AppCompatActivity {
         for (int i = 0; i < frameList.size(); i++) {
             int id = frameList.get(i);
             View view = inflater.inflate(R.layout.item_scroll, null);
-            ImageView ivEffect = view.findViewById(R.id.ivFrame);
+            ImageView ivFrame = view.findViewById(R.id.ivFrame);
             // Thumbnails are scaled to 200x120 pixels, so the strip never shows full-size frame
             // drawables.
-            Picasso.with(this).load(id).resize(200, 120).into(ivEffect);
+            Picasso.with(this).load(id).resize(200, 120).into(ivFrame);
             // Stores the list index, not the drawable id; frameClick maps it back through
             // frameList.
             view.setTag(i);

@@ -54,9 +54,9 @@ public class ChooseYourPhotoActivity extends AppCompatActivity implements View.O
         getIntent();
 
         MobileAds.initialize(this, getString(R.string.app_id));
-        AdView mAdView = findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
-        mAdView.loadAd(adRequest);
+        adView.loadAd(adRequest);
 
         ivSelectPhoto = findViewById(R.id.ivSelectedPhoto);
 
@@ -71,12 +71,12 @@ public class ChooseYourPhotoActivity extends AppCompatActivity implements View.O
     }
 
     public void showSelectPhotoDialog() {
-        android.support.v7.app.AlertDialog.Builder dialogBulder = new android.support.v7.app.AlertDialog.Builder(this, R.style.AlertDialogStyle);
+        android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(this, R.style.AlertDialogStyle);
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_select_image_view, null);
         dialogView.findViewById(R.id.llGallery).setOnClickListener(this);
         dialogView.findViewById(R.id.llCamera).setOnClickListener(this);
-        dialogBulder.setView(dialogView);
-        alertDialog = dialogBulder.create();
+        dialogBuilder.setView(dialogView);
+        alertDialog = dialogBuilder.create();
         alertDialog.setTitle("Select Image ");
         alertDialog.show();
     }
@@ -142,12 +142,12 @@ public class ChooseYourPhotoActivity extends AppCompatActivity implements View.O
             return;
         }
         // From API 24 a file URI may not leave the app: the camera gets the provider's content URI.
-        Uri mImageUri = Build.VERSION.SDK_INT >= 24
+        Uri imageUri = Build.VERSION.SDK_INT >= 24
                 ? FileProvider.getUriForFile(this, "com.zenvatix.Hoarding.photo.frame.stylish.photo_frame.provider", photo)
                 : Uri.fromFile(photo);
         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
         startActivityForResult(intent, REQUEST_TAKE_PICTURE_ID);
     }
 
@@ -163,18 +163,18 @@ public class ChooseYourPhotoActivity extends AppCompatActivity implements View.O
             return;
         }
 
-        Uri mImageUri = null;
+        Uri imageUri = null;
         // The intent holds no data or type: camera apps' filters name none, so they would not match.
         // From API 24 the camera receives a FileProvider content URI with read and write grants.
         // The authority string must match a provider declared for this app, or getUriForFile
         // throws.
         if (Build.VERSION.SDK_INT >= 24) {
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            mImageUri = FileProvider.getUriForFile(this, "com.zenvatix.Hoarding.photo.frame.stylish.photo_frame.provider", photo);
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri);
+            imageUri = FileProvider.getUriForFile(this, "com.zenvatix.Hoarding.photo.frame.stylish.photo_frame.provider", photo);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
         } else {
-            mImageUri = Uri.fromFile(photo);
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri);
+            imageUri = Uri.fromFile(photo);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
         }
 
         startActivityForResult(intent, REQUEST_TAKE_PICTURE_ID);

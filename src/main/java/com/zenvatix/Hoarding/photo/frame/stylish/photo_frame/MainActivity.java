@@ -80,7 +80,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onAdClosed() {
                 // An interstitial can only be shown once, so a new one is loaded as soon as it
-                // closes to keep one ready for the next showAdd.
+                // closes to keep one ready for the next showAd.
                 requestNewInterstitial();
             }
         });
@@ -113,7 +113,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         displayFrames();
     }
 
-    private void showAdd() {
+    private void showAd() {
         // If no ad has finished loading, this does nothing. It never waits for one.
         if (mInterstitialAd.isLoaded()) {
             mInterstitialAd.show();
@@ -214,10 +214,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             int id = frameList.get(index);
             View view = inflater.inflate(R.layout.item_scroll, null);
-            ImageView ivEffect = view.findViewById(R.id.ivFrame);
+            ImageView ivFrame = view.findViewById(R.id.ivFrame);
             // Loads thumbnails at 150x90 through Picasso, so the strip never decodes full-size
             // frame drawables.
-            Picasso.with(this).load(id).resize(150, 90).into(ivEffect);
+            Picasso.with(this).load(id).resize(150, 90).into(ivFrame);
 
             // The list index is stored as the tag. frameClick reads it back to look up the
             // drawable in frameList.
@@ -282,7 +282,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             case R.id.ivSave:
 
-                showAdd();
+                showAd();
                 // Takes the active sticker out of edit mode before the capture below, so it is
                 // drawn in its non-edit state.
                 if (mCurrentView != null) {
@@ -337,7 +337,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // press.
         if (svFrames.getVisibility() == View.GONE) {
             super.onBackPressed();
-            showAdd();
+            showAd();
         } else {
             svFrames.setVisibility(View.GONE);
         }
@@ -389,10 +389,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (position == mViews.size() - 1) {
                     return;
                 }
-                StickerView StickerView = (StickerView) mViews.remove(position);
+                View sticker = mViews.remove(position);
                 // The child order in mContentRootView follows, so the sticker is drawn on top.
-                mViews.add(mViews.size(), StickerView);
-                mContentRootView.bringChildToFront(StickerView);
+                mViews.add(sticker);
+                mContentRootView.bringChildToFront(sticker);
             }
         });
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
