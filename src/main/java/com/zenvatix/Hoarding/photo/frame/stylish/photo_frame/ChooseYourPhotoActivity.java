@@ -51,7 +51,6 @@ public class ChooseYourPhotoActivity extends AppCompatActivity implements View.O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_choose_your_photo);
-        getIntent();
 
         MobileAds.initialize(this, getString(R.string.app_id));
         AdView adView = findViewById(R.id.adView);
@@ -71,7 +70,7 @@ public class ChooseYourPhotoActivity extends AppCompatActivity implements View.O
     }
 
     public void showSelectPhotoDialog() {
-        android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(this, R.style.AlertDialogStyle);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this, R.style.AlertDialogStyle);
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_select_image_view, null);
         dialogView.findViewById(R.id.llGallery).setOnClickListener(this);
         dialogView.findViewById(R.id.llCamera).setOnClickListener(this);
@@ -122,7 +121,7 @@ public class ChooseYourPhotoActivity extends AppCompatActivity implements View.O
 
     private void galleryClick() {
         Intent intent = new Intent(Intent.ACTION_PICK,
-                android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         intent.setType("image/*");
         startActivityForResult(Intent.createChooser(intent, "Pick a picture"), REQUEST_PICK_PIC_ID);
     }
@@ -163,7 +162,7 @@ public class ChooseYourPhotoActivity extends AppCompatActivity implements View.O
             return;
         }
 
-        Uri imageUri = null;
+        Uri imageUri;
         // The intent holds no data or type: camera apps' filters name none, so they would not match.
         // From API 24 the camera receives a FileProvider content URI with read and write grants.
         // The authority string must match a provider declared for this app, or getUriForFile
@@ -206,11 +205,9 @@ public class ChooseYourPhotoActivity extends AppCompatActivity implements View.O
                 // The result code is not checked. A cancelled capture leaves the deleted temp file
                 // absent, so nothing loads and mPath keeps its earlier value.
                 if (photo != null && photo.exists()) {
-                    String picturePath = photo.getAbsolutePath();
-                    Uri selectedImage = Uri.fromFile(photo);
-                    Picasso.with(this).load(selectedImage).into(ivSelectPhoto);
+                    Picasso.with(this).load(Uri.fromFile(photo)).into(ivSelectPhoto);
 
-                    mPath = picturePath;
+                    mPath = photo.getAbsolutePath();
                 }
                 break;
             case REQUEST_FRAME_ID:

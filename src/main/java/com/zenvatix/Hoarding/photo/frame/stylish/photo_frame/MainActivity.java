@@ -261,10 +261,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // saved file.
         contentView.draw(canvas);
 
-        String path = FileUtils.saveBitmapToLocal(
+        return FileUtils.saveBitmapToLocal(
                 DirType.GALLERY,
                 bitmap, this);
-        return path;
     }
 
 
