@@ -220,8 +220,8 @@ public class ChooseYourPhotoActivity extends AppCompatActivity implements View.O
                 int frameId = data.getIntExtra(ChooseFrameActivity.EXTRA_IMAGE_ID, 0);
 
                 Intent intent = new Intent(this, MainActivity.class);
-                intent.putExtra("image_path", mPath);
-                intent.putExtra("frame_image", frameId);
+                intent.putExtra(MainActivity.EXTRA_IMAGE_PATH, mPath);
+                intent.putExtra(MainActivity.EXTRA_FRAME, frameId);
                 startActivity(intent);
                 // Finishing here means back from MainActivity does not return to photo selection.
                 finish();
