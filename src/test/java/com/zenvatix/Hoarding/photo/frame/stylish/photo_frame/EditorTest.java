@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 8 to 14: the editor as the photo screen starts it, with a photo and a frame.
+ * The editor as the photo screen starts it, with a photo and a frame.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest {
@@ -57,8 +57,8 @@ public class EditorTest {
         File photo = File.createTempFile("photo", ".png");
         PhotoFlowTest.writePng(new FileOutputStream(photo), PHOTO);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .putExtra("image_path", photo.getAbsolutePath())
-                .putExtra("frame_image", R.drawable.frame_20);
+                .putExtra(MainActivity.EXTRA_IMAGE_PATH, photo.getAbsolutePath())
+                .putExtra(MainActivity.EXTRA_FRAME, R.drawable.frame_20);
         activity = Robolectric.buildActivity(MainActivity.class, intent).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
         stickers = activity.findViewById(R.id.rl_content_root);

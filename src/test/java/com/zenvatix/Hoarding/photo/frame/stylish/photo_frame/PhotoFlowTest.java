@@ -49,7 +49,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 1 to 8: the photo screen and the frame chooser, as the launcher starts them.
+ * The photo screen and the frame chooser, as the launcher starts them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoFlowTest {
@@ -95,7 +95,7 @@ public class PhotoFlowTest {
         assertNotNull(view.getDrawable());
     }
 
-    /** Job 3: a picture from the gallery, whose path is kept; returns the path. */
+    /** A picture from the gallery, whose path is kept; returns the path. */
     private String pickFromGallery(ChooseYourPhotoActivity activity) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RW);
         pickSource(activity, R.id.llGallery);
